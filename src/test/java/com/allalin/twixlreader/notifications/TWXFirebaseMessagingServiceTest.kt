@@ -9,11 +9,14 @@ import android.app.NotificationManager
 import android.os.Bundle
 
 import com.allalin.articlelibrary.BuildConfig
+import com.allalin.articlelibrary.data.userSettings.TWXReaderSettings
 import com.allalin.articlelibrary.kits.core.TWXLogger
 import com.allalin.articlelibrary.ui.activities.TWXProjectActivity
 import com.google.firebase.messaging.RemoteMessage
 
 import java.io.File
+import java.io.IOException
+import retrofit2.HttpException
 
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -37,6 +40,32 @@ class TWXFirebaseMessagingServiceTest {
         data.forEach { bundle.putString(it.first, it.second) }
         service.onMessageReceived(RemoteMessage(bundle))
         return shadowOf(manager).allNotifications
+    }
+
+    private fun registerWith(serverURL: String): ShadowLog.LogItem {
+        TWXReaderSettings.serverURL = serverURL
+        service.onNewToken("token-1")
+        return twxLogs(2)[1]
+    }
+
+    @Test
+    fun newTokenIsRegisteredWithTheReaderServer() {
+        LocalServer(200, "1 token".toByteArray()).use {
+            val logged = registerWith(it.url)
+
+            assertEquals(listOf("/register application_id=${BuildConfig.TWX_APPLICATION_ID}&token=token-1"), it.requests)
+            assertNull(logged.throwable)
+            assertTrue(logged.msg.endsWith("1 token"))
+        }
+    }
+
+    @Test
+    fun errorAnswerAndUnreachableServerAreLogged() {
+        val server = LocalServer(500)
+        server.use { assertTrue(registerWith(it.url).throwable is HttpException) }
+        ShadowLog.clear()
+
+        assertTrue(registerWith(server.url).throwable is IOException)
     }
 
     @Test

@@ -52,7 +52,7 @@ class TWXFirebaseMessagingService : FirebaseMessagingService() {
 
         // Any failure here is logged and the message is dropped.
         try {
-            val notificationManager = getManager(message.priority)
+            val notificationManager = getManager(if (message.priority == RemoteMessage.PRIORITY_HIGH) NotificationManager.IMPORTANCE_HIGH else NotificationManager.IMPORTANCE_DEFAULT)
 
             val builder = NotificationCompat.Builder(context, CHANNEL_ID)
             builder.setSmallIcon(R.mipmap.ic_launcher)
@@ -92,7 +92,7 @@ class TWXFirebaseMessagingService : FirebaseMessagingService() {
             val contentIntent =
                 PendingIntent.getActivity(
                     this,
-                    15,
+                    rnd.nextInt(),
                     notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT or PendingIntent.FLAG_IMMUTABLE
                 )
 

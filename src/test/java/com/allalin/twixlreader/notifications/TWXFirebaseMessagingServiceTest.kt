@@ -19,6 +19,7 @@ import java.io.IOException
 import retrofit2.HttpException
 
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -78,7 +79,7 @@ class TWXFirebaseMessagingServiceTest {
         assertEquals("Out now", extras.getString(EXTRA_TEXT))
         assertEquals("Reader", extras.getString(EXTRA_SUB_TEXT))
         assertNull(extras.getString(EXTRA_TEMPLATE))
-        assertEquals(RemoteMessage.PRIORITY_HIGH, manager.getNotificationChannel("notification").importance)
+        assertEquals(NotificationManager.IMPORTANCE_HIGH, manager.getNotificationChannel("notification").importance)
         val tap = shadowOf(posted.single().contentIntent).savedIntent
         assertEquals(TWXProjectActivity::class.java.name, tap.component!!.className)
         assertEquals(BuildConfig.TWX_APPLICATION_ID, tap.getStringExtra("project-id"))
@@ -87,11 +88,21 @@ class TWXFirebaseMessagingServiceTest {
     }
 
     @Test
+    fun earlierNotificationStillOpensAfterAnotherArrives() {
+        receive("title" to "First", "link-url" to "https://example.org/a")
+        val posted = receive("title" to "Second", "link-url" to "https://example.org/b")
+
+        assertEquals(2, posted.size)
+        posted.forEach { assertFalse(shadowOf(it.contentIntent).isCanceled) }
+    }
+
+    @Test
     fun longDescriptionShowsAsBigTextWithoutSubText() {
         val extras = receive("title" to "New issue", "description" to "x".repeat(151)).single().extras
 
         assertEquals("android.app.Notification\$BigTextStyle", extras.getString(EXTRA_TEMPLATE))
         assertEquals("", extras.getCharSequence(EXTRA_SUB_TEXT).toString())
+        assertEquals(NotificationManager.IMPORTANCE_DEFAULT, manager.getNotificationChannel("notification").importance)
     }
 
     @Test

@@ -67,20 +67,20 @@ class TWXFirebaseMessagingService : FirebaseMessagingService() {
                 // a picture.
                 try {
                     val attachment = notification.getAttachment(context)
-                    val s = NotificationCompat.BigPictureStyle()
-                    s.bigPicture(attachment)
+                    val style = NotificationCompat.BigPictureStyle()
+                    style.bigPicture(attachment)
                     builder.setLargeIcon(attachment)
-                    builder.setStyle(s)
+                    builder.setStyle(style)
                 }
                 catch (e: Exception) {
                     TWXLogger.error(e)
                 }
             } else {
                 // Long texts are shown expanded, without the app name as sub text
-                if (description!!.length > 150) {
-                    val s = NotificationCompat.BigTextStyle()
-                    s.bigText(description)
-                    builder.setStyle(s)
+                if (description.length > 150) {
+                    val style = NotificationCompat.BigTextStyle()
+                    style.bigText(description)
+                    builder.setStyle(style)
                     builder.setSubText("")
                 }
             }
